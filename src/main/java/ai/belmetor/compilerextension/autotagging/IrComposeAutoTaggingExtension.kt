@@ -1,9 +1,9 @@
 package ai.belmetor.compilerextension.autotagging
 
 import ai.belmetor.compilerextension.WarningMessages
-import ai.belmetor.compilerextension.getBelmetorTrackingInfoFunctionReference
-import ai.belmetor.compilerextension.getModifierClassRef
-import ai.belmetor.compilerextension.getModifierThenFunctionRef
+import ai.belmetor.compilerextension.belmetorTrackingInfoFunctionReference
+import ai.belmetor.compilerextension.modifierClassRef
+import ai.belmetor.compilerextension.modifierThenFunctionRef
 import ai.belmetor.compilerextension.warnIfDebugEnabled
 import ai.belmetor.compilerextension.warnStrongly
 import org.jetbrains.kotlin.backend.common.extensions.IrGenerationExtension
@@ -21,7 +21,7 @@ class IrComposeAutoTaggingExtension(private val messageCollector: MessageCollect
      */
     override fun generate(moduleFragment: IrModuleFragment, pluginContext: IrPluginContext) {
         val belmetorTrackingInfoFunctionRef = try {
-            pluginContext.getBelmetorTrackingInfoFunctionReference()
+            pluginContext.belmetorTrackingInfoFunctionReference
         } catch (e: Throwable) {
             messageCollector.warnStrongly(
                 WarningMessages.BelmetorRefNotFound.format("ai.belmetor.compose.belmetorTrackingInfo()"),
@@ -31,7 +31,7 @@ class IrComposeAutoTaggingExtension(private val messageCollector: MessageCollect
         val modifierClassRef = try {
             // requireNotNull turns a null lookup into an exception, so the catch handles both null
             // and thrown failures.
-            requireNotNull(pluginContext.getModifierClassRef())
+            requireNotNull(pluginContext.modifierClassRef)
         } catch (e: Throwable) {
             messageCollector.warnStrongly(
                 WarningMessages.ComposeDefinitionNotFound.format("androidx.compose.ui.Modifier"),
@@ -39,7 +39,7 @@ class IrComposeAutoTaggingExtension(private val messageCollector: MessageCollect
             return
         }
         val modifierThenFunctionRef = try {
-            pluginContext.getModifierThenFunctionRef()
+            pluginContext.modifierThenFunctionRef
         } catch (e: Throwable) {
             messageCollector.warnStrongly(
                 WarningMessages.ComposeDefinitionNotFound.format("androidx.compose.ui.Modifier.then()"),

@@ -17,7 +17,7 @@ import org.jetbrains.kotlin.ir.expressions.IrExpression
 import org.jetbrains.kotlin.ir.types.classFqName
 import org.jetbrains.kotlin.ir.util.defaultType
 import org.jetbrains.kotlin.ir.util.dump
-import org.jetbrains.kotlin.ir.util.getFqNameWhenAvailable
+import org.jetbrains.kotlin.ir.util.fqNameWhenAvailable
 import org.jetbrains.kotlin.ir.util.hasAnnotation
 import org.jetbrains.kotlin.name.FqName
 
@@ -44,14 +44,14 @@ internal class IrComposeAutoTaggingTransformer(
             return super.visitFunctionNew(declaration)
         }
 
-        messageCollector.warnIfDebugEnabled("Visiting Composable: (${declaration.getFqNameWhenAvailable()})")
+        messageCollector.warnIfDebugEnabled("Visiting Composable: (${declaration.fqNameWhenAvailable})")
 
         /*
             The body of the original composable
          */
         val original = declaration.body ?: run {
             messageCollector.warnIfDebugEnabled(
-                "Composable (${declaration.getFqNameWhenAvailable()}) " +
+                "Composable (${declaration.fqNameWhenAvailable}) " +
                     "body is null, skipping ..."
             )
             return super.visitFunctionNew(declaration)
@@ -59,7 +59,7 @@ internal class IrComposeAutoTaggingTransformer(
 
         with(messageCollector) {
             warnIfDebugEnabled(
-                "Composable (${declaration.getFqNameWhenAvailable()}) " +
+                "Composable (${declaration.fqNameWhenAvailable}) " +
                     "original body (Ir): ${original.dump()}"
             )
         }
@@ -74,7 +74,7 @@ internal class IrComposeAutoTaggingTransformer(
 
         with(messageCollector) {
             warnIfDebugEnabled(
-                "Composable (${declaration.getFqNameWhenAvailable()}) " +
+                "Composable (${declaration.fqNameWhenAvailable}) " +
                     "transformed body (Ir): ${transformedBody?.dump()}"
             )
         }
@@ -138,8 +138,8 @@ internal class IrComposeAutoTaggingTransformer(
         val belmetorModifierSyntheticCall = builder.belmetorTrackingInfoModifierIrCall(
             references,
             modifierClassType,
-            tag = callName.toString(),
-            belmetorComposable = callerName,
+            callType = callName.toString(),
+            callSource = callerName,
             null
         )
 
@@ -169,10 +169,10 @@ internal class IrComposeAutoTaggingTransformer(
                     )
 
                     val thenCall = builder.belmetorAdjustedThenCall(
-                        callFunction = references.modifierThenFunction,
-                        modifierType = modifierClassType,
-                        belmetorModifier = belmetorModifierSyntheticCall,
-                        originalModifier = originalCallerArgument
+                        modifierThenFunctionRef = references.modifierThenFunction,
+                        modifierClassType = modifierClassType,
+                        belmetorModifierSyntheticCall = belmetorModifierSyntheticCall,
+                        originalModifierExpression = originalCallerArgument
                     )
 
                     expression.putValueArgument(callerArgumentIndex, thenCall)
