@@ -11,6 +11,11 @@ fun Box(name: String, modifier: Modifier = Modifier, content: @Composable () -> 
 }
 
 @Composable
+fun Text(text: String, modifier: Modifier = Modifier) {
+    println("Text \"$text\" got $modifier")
+}
+
+@Composable
 fun Screen() {
     Box("defaulted")
     Box("given", modifier = Given("given"))
@@ -18,6 +23,7 @@ fun Screen() {
     Box("outer") {
         Box("inside a lambda")
     }
+    Text(text = "Hello")
 }
 
 fun plainFunction() {

@@ -61,6 +61,35 @@ class AutoTaggingTest {
     }
 
     @Test
+    fun `Text calls pass their text as the label`() {
+        val result = compile(
+            composables + """
+
+                @Composable
+                fun Text(text: String, modifier: Modifier = Modifier) = println(modifier)
+
+                @Composable
+                fun Title(text: String, modifier: Modifier = Modifier) = println(modifier)
+
+                @Composable
+                fun Greeting(name: String) {
+                    Text("Hello")
+                    Text("Hi ${'$'}name")
+                    Title("Other")
+                }
+
+                fun main() = Greeting("Ann")
+            """.trimIndent(),
+            testClasspath + belmetorCompose,
+        )
+
+        assertEquals(
+            listOf("Hello", "Hi Ann", "null"),
+            result.run(belmetorCompose).lines().map { it.substringAfter("labelContent=").substringBefore(")") },
+        )
+    }
+
+    @Test
     fun `missing Compose leaves the code untagged`() {
         val result = compile("fun main() {}", stdlib + belmetorCompose)
 

@@ -2,6 +2,7 @@ package ai.belmetor.compilerextension.autotagging
 
 import ai.belmetor.compilerextension.isModifierThen
 import ai.belmetor.compilerextension.isNotAnonymous
+import ai.belmetor.compilerextension.labelContentOrNull
 import ai.belmetor.compilerextension.belmetorAdjustedThenCall
 import ai.belmetor.compilerextension.belmetorTrackingInfoModifierIrCall
 import ai.belmetor.compilerextension.asFqName
@@ -140,7 +141,7 @@ internal class IrComposeAutoTaggingTransformer(
             modifierClassType,
             callType = callName.toString(),
             callSource = callerName,
-            null
+            expression.labelContentOrNull()
         )
 
         when (originalCallerArgument) {
