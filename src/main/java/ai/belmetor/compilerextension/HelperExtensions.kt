@@ -91,8 +91,9 @@ val IrPluginContext.modifierThenFunctionRef: IrSimpleFunctionSymbol
  */
 val IrPluginContext.modifierCompanionClassRef: IrClassSymbol?
     get() {
-        val clsId = "androidx.compose.ui.${ClassNames.AndroidxModifier}".asFqName()
-            .classIdFor(ClassNames.Companion)
+        val clsId = "androidx.compose.ui".asFqName()
+            .classIdFor(ClassNames.AndroidxModifier)
+            .createNestedClassId(Name.identifier(ClassNames.Companion))
         return referenceClass(clsId)
     }
 
