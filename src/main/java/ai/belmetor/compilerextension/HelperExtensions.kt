@@ -9,7 +9,6 @@ import org.jetbrains.kotlin.ir.builders.irCall
 import org.jetbrains.kotlin.ir.builders.irGetObject
 import org.jetbrains.kotlin.ir.builders.irString
 import org.jetbrains.kotlin.ir.declarations.IrFunction
-import org.jetbrains.kotlin.ir.declarations.IrSimpleFunction
 import org.jetbrains.kotlin.ir.expressions.IrCall
 import org.jetbrains.kotlin.ir.expressions.IrExpression
 import org.jetbrains.kotlin.ir.symbols.IrClassSymbol
@@ -46,11 +45,10 @@ fun MessageCollector.error(message: String) = report(
 internal fun IrFunction.isNotAnonymous() = name != SpecialNames.ANONYMOUS
 
 /**
- * Matches on the callee's name alone, not on its owning class; the cast throws if the callee is
- * not a simple function.
+ * Matches on the callee's name alone, not on its owning class.
  */
 internal fun IrCall.isModifierThen(): Boolean =
-    (this.symbol.owner as IrSimpleFunction).name.toString() == FunctionNames.ModifierThen
+    symbol.owner.name.toString() == FunctionNames.ModifierThen
 
 /**
  * single() throws if no belmetorTrackingInfo is visible in ai.belmetor.compose, or if more than one is,
@@ -61,7 +59,7 @@ val IrPluginContext.belmetorTrackingInfoFunctionReference: IrSimpleFunctionSymbo
         val func = "ai.belmetor.compose".asFqName()
             .callableIdFor(FunctionNames.BelmetorTrackingInfo)
         return referenceFunctions(func)
-            .single() as IrSimpleFunctionSymbol
+            .single()
     }
 
 /**
@@ -83,7 +81,7 @@ val IrPluginContext.modifierThenFunctionRef: IrSimpleFunctionSymbol
             .classIdFor(ClassNames.AndroidxModifier)
             .callableIdFor(FunctionNames.ModifierThen)
         return referenceFunctions(func)
-            .single() as IrSimpleFunctionSymbol
+            .single()
     }
 
 /**
@@ -155,7 +153,7 @@ internal fun DeclarationIrBuilder.belmetorAdjustedThenCall(
 
 // Extract text-label parameter if present for commonly used Compose Text/BasicText
 internal fun IrCall.labelContentOrNull(): IrExpression? {
-    val calleeFunction = symbol.owner as IrSimpleFunction
+    val calleeFunction = symbol.owner
     val name = calleeFunction.name.toString()
     // Matched by simple name only, so any function named Text or BasicText qualifies.
     if (name != "Text" && name != "BasicText") return null
