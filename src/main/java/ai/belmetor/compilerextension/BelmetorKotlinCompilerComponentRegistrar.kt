@@ -40,9 +40,7 @@ class BelmetorKotlinCompilerComponentRegistrar : ComponentRegistrar {
         messageCollector: MessageCollector,
     ) {
         if (!DefaultConfigurator.isComposeAutoTaggingEnabled) {
-            messageCollector.also {
-                it.warnStrongly("Compose auto tagging is disabled, skipping extension registration")
-            }
+            messageCollector.warnStrongly("Compose auto tagging is disabled, skipping extension registration")
             return
         }
         // LoadingOrder.FIRST places this IR extension ahead of the others in the extension point.

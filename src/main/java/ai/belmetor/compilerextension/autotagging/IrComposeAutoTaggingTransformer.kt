@@ -41,7 +41,7 @@ internal class IrComposeAutoTaggingTransformer(
     override fun visitFunctionNew(declaration: IrFunction): IrStatement {
         // Non-composable functions are never pushed onto the stack, so calls inside them are
         // tagged with the nearest enclosing composable instead.
-        if (!declaration.symbol.owner.hasAnnotation(FqName("androidx.compose.runtime.Composable"))) {
+        if (!declaration.hasAnnotation(FqName("androidx.compose.runtime.Composable"))) {
             return super.visitFunctionNew(declaration)
         }
 
