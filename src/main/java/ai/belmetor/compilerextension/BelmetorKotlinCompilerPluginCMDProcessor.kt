@@ -16,7 +16,7 @@ class BelmetorKotlinCompilerPluginCMDProcessor : CommandLineProcessor {
      * Options given on the command line are routed here only when their plugin id matches this
      * string exactly.
      */
-    override val pluginId: String = "ai.belmetor.compiler-extension"
+    override val pluginId: String = Constants.PluginID
     override val pluginOptions: Collection<CliOption> =
         DefaultConfigurator.optionsList
 

@@ -56,7 +56,7 @@ internal fun IrCall.isModifierThen(): Boolean =
  */
 val IrPluginContext.belmetorTrackingInfoFunctionReference: IrSimpleFunctionSymbol
     get() {
-        val func = "ai.belmetor.compose".asFqName()
+        val func = PackagePaths.BelmetorCompose.asFqName()
             .callableIdFor(FunctionNames.BelmetorTrackingInfo)
         return referenceFunctions(func)
             .single()
@@ -67,7 +67,7 @@ val IrPluginContext.belmetorTrackingInfoFunctionReference: IrSimpleFunctionSymbo
  */
 val IrPluginContext.modifierClassRef: IrClassSymbol?
     get() {
-        val clsId = "androidx.compose.ui".asFqName()
+        val clsId = PackagePaths.AndroidxComposeUI.asFqName()
             .classIdFor(ClassNames.AndroidxModifier)
         return referenceClass(clsId)
     }
@@ -77,7 +77,7 @@ val IrPluginContext.modifierClassRef: IrClassSymbol?
  */
 val IrPluginContext.modifierThenFunctionRef: IrSimpleFunctionSymbol
     get() {
-        val func = "androidx.compose.ui".asFqName()
+        val func = PackagePaths.AndroidxComposeUI.asFqName()
             .classIdFor(ClassNames.AndroidxModifier)
             .callableIdFor(FunctionNames.ModifierThen)
         return referenceFunctions(func)
@@ -89,7 +89,7 @@ val IrPluginContext.modifierThenFunctionRef: IrSimpleFunctionSymbol
  */
 val IrPluginContext.modifierCompanionClassRef: IrClassSymbol?
     get() {
-        val clsId = "androidx.compose.ui".asFqName()
+        val clsId = PackagePaths.AndroidxComposeUI.asFqName()
             .classIdFor(ClassNames.AndroidxModifier)
             .createNestedClassId(Name.identifier(ClassNames.Companion))
         return referenceClass(clsId)
